@@ -27,7 +27,7 @@ public class TelbeDorShiroSessionTest {
 	TelbeDorShiroSession session;
 
 	@Before
-	public void logIn() {
+	public void setUp() {
 		Ini ini = new Ini();
 		ini.load("[users]\nann=pw,admin,user\nbob=pw,user\n[roles]\nadmin=doc:*\nuser=report:read");
 		SecurityUtils.setSecurityManager(new DefaultSecurityManager(new IniRealm(ini)));
