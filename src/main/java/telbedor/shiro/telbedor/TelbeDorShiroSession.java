@@ -73,8 +73,7 @@ public class TelbeDorShiroSession implements Session {
 	public boolean[] isPermitted(List<String> permissions) {
 		String[] ps = new String[permissions.size()];
 		for(int i=0; i<permissions.size(); i++){
-			String p = permissions.get(i);
-			ps[i] = p;
+			ps[i] = permissions.get(i);
 		}
 		return SecurityUtils.getSubject().isPermitted(ps);
 	}
